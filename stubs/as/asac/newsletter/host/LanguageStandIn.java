@@ -1,0 +1,60 @@
+/**
+ * Stand-in for the portal's Language: the locales named by the locales.enabled
+ * property, with no translations.
+ */
+
+package as.asac.newsletter.host;
+
+import com.liferay.portal.kernel.util.LocaleUtil;
+import com.liferay.portal.kernel.util.PropsKeys;
+import com.liferay.portal.kernel.util.PropsUtil;
+
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Set;
+
+public class LanguageStandIn {
+
+	public LanguageStandIn() {
+		for (String languageId : PropsUtil.getArray(PropsKeys.LOCALES_ENABLED)) {
+			_locales.add(LocaleUtil.fromLanguageId(languageId, false));
+		}
+	}
+
+	public String get(Locale locale, String key) {
+		return key;
+	}
+
+	public Set<Locale> getAvailableLocales() {
+		return _locales;
+	}
+
+	public Set<Locale> getAvailableLocales(long groupId) {
+		return _locales;
+	}
+
+	public Locale getLocale(String languageCode) {
+		for (Locale locale : _locales) {
+			if (languageCode.equals(locale.getLanguage())) {
+				return locale;
+			}
+		}
+
+		return null;
+	}
+
+	public boolean isAvailableLanguageCode(String languageCode) {
+		if (getLocale(languageCode) != null) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public boolean isAvailableLocale(Locale locale) {
+		return _locales.contains(locale);
+	}
+
+	private final Set<Locale> _locales = new LinkedHashSet<>();
+
+}
