@@ -39,10 +39,12 @@ public class AssetEntryLocalServiceStandIn {
 		List<AssetEntry> entries = new ArrayList<>();
 
 		for (StoredAssetEntry entry : _entries.values()) {
-			if (_matches(assetEntryQuery.getGroupIds(), entry.getGroupId()) &&
-				_matches(
+			if (_matchesAny(
+					assetEntryQuery.getGroupIds(),
+					new long[] {entry.getGroupId()}) &&
+				_matchesAny(
 					assetEntryQuery.getClassNameIds(),
-					entry.getClassNameId()) &&
+					new long[] {entry.getClassNameId()}) &&
 				_matchesAny(
 					assetEntryQuery.getAnyCategoryIds(),
 					entry.getCategoryIds()) &&
@@ -113,14 +115,6 @@ public class AssetEntryLocalServiceStandIn {
 
 	private String _getKey(String className, long classPK) {
 		return className + "#" + classPK;
-	}
-
-	private boolean _matches(long[] values, long value) {
-		if (ArrayUtil.isEmpty(values) || ArrayUtil.contains(values, value)) {
-			return true;
-		}
-
-		return false;
 	}
 
 	private boolean _matchesAny(long[] values, long[] entryValues) {

@@ -1,12 +1,10 @@
 /**
- * Stand-in for the portal's ClassNameLocalService and for the two members of
- * Portal the module reaches (class name ids, and SQL transformed for the
- * database): one stable id a class name.
+ * Stand-in for the portal's ClassNameLocalService, and for the one member of
+ * Portal the module reaches (class name ids): one stable id a class name.
  */
 
 package as.asac.newsletter.host;
 
-import com.liferay.portal.dao.orm.common.SQLTransformer;
 import com.liferay.portal.kernel.model.ClassName;
 import com.liferay.portal.model.impl.ClassNameImpl;
 
@@ -32,10 +30,6 @@ public class ClassNameLocalServiceStandIn {
 		ClassName className = getClassName(value);
 
 		return className.getClassNameId();
-	}
-
-	public String transformSQL(String sql) {
-		return SQLTransformer.transform(sql);
 	}
 
 	private final Map<String, ClassName> _classNames =

@@ -21,13 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class EntityCacheStandIn {
 
-	public void clearCache(Class<?> clazz) {
-		_results.keySet(
-		).removeIf(
-			key -> key.startsWith(clazz.getName() + "#")
-		);
-	}
-
 	public Serializable getResult(Class<?> clazz, Serializable primaryKey)
 		throws ClassNotFoundException, IOException {
 
@@ -70,15 +63,8 @@ public class EntityCacheStandIn {
 		_results.put(_getKey(clazz, primaryKey), result);
 	}
 
-	public void removeCache(String className) {
-	}
-
 	public void removeResult(Class<?> clazz, BaseModel<?> baseModel) {
-		removeResult(clazz, baseModel.getPrimaryKeyObj());
-	}
-
-	public void removeResult(Class<?> clazz, Serializable primaryKey) {
-		_results.remove(_getKey(clazz, primaryKey));
+		_results.remove(_getKey(clazz, baseModel.getPrimaryKeyObj()));
 	}
 
 	private String _getKey(Class<?> clazz, Serializable primaryKey) {

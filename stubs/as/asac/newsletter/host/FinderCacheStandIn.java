@@ -10,9 +10,6 @@ import com.liferay.portal.kernel.service.persistence.BasePersistence;
 
 public class FinderCacheStandIn {
 
-	public void clearCache(Class<?> clazz) {
-	}
-
 	public Object getResult(
 		FinderPath finderPath, Object[] arguments,
 		BasePersistence<?> basePersistence) {
@@ -22,12 +19,6 @@ public class FinderCacheStandIn {
 
 	public void putResult(
 		FinderPath finderPath, Object[] arguments, Object result) {
-	}
-
-	public void removeCache(String className) {
-	}
-
-	public void removeResult(FinderPath finderPath, Object[] arguments) {
 	}
 
 }

@@ -1,6 +1,6 @@
 /**
  * Stand-in for the portal's Language: the locales named by the locales.enabled
- * property, with no translations.
+ * property.
  */
 
 package as.asac.newsletter.host;
@@ -21,30 +21,16 @@ public class LanguageStandIn {
 		}
 	}
 
-	public String get(Locale locale, String key) {
-		return key;
-	}
+	public boolean isDuplicateLanguageCode(String languageCode) {
+		int count = 0;
 
-	public Set<Locale> getAvailableLocales() {
-		return _locales;
-	}
-
-	public Set<Locale> getAvailableLocales(long groupId) {
-		return _locales;
-	}
-
-	public Locale getLocale(String languageCode) {
 		for (Locale locale : _locales) {
 			if (languageCode.equals(locale.getLanguage())) {
-				return locale;
+				count++;
 			}
 		}
 
-		return null;
-	}
-
-	public boolean isAvailableLanguageCode(String languageCode) {
-		if (getLocale(languageCode) != null) {
+		if (count > 1) {
 			return true;
 		}
 

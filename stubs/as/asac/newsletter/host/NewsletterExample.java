@@ -10,8 +10,12 @@ import as.asac.newsletter.model.Addresse;
 import as.asac.newsletter.service.AddresseLocalServiceUtil;
 
 import com.liferay.portal.kernel.model.User;
+import com.liferay.portal.kernel.module.util.SystemBundleUtil;
 import com.liferay.portal.kernel.security.auth.CompanyThreadLocal;
 import com.liferay.portal.kernel.service.ServiceContext;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 
 public class NewsletterExample {
 
@@ -19,9 +23,9 @@ public class NewsletterExample {
 		long companyId = 20097;
 		long groupId = 20121;
 
-		NewsletterHost.addUser(companyId, "default", true);
+		NewsletterHost.addCompany(companyId);
 
-		User user = NewsletterHost.addUser(companyId, "editor", false);
+		User user = NewsletterHost.addUser(companyId, "editor");
 
 		CompanyThreadLocal.setCompanyId(companyId);
 
@@ -49,6 +53,12 @@ public class NewsletterExample {
 						groupAddresse.getEmail() + "> added by " +
 							groupAddresse.getUserName());
 		}
+
+		BundleContext bundleContext = SystemBundleUtil.getBundleContext();
+
+		Bundle systemBundle = bundleContext.getBundle();
+
+		systemBundle.stop();
 
 	}
 

@@ -17,6 +17,7 @@ import com.liferay.asset.kernel.service.AssetEntryLocalServiceUtil;
 import com.liferay.counter.kernel.service.CounterLocalService;
 import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
 import com.liferay.portal.aop.AopService;
+import com.liferay.portal.bean.BeanPropertiesImpl;
 import com.liferay.portal.configuration.ConfigurationFactoryImpl;
 import com.liferay.portal.dao.db.DBManagerImpl;
 import com.liferay.portal.dao.db.HypersonicDBFactory;
@@ -27,6 +28,7 @@ import com.liferay.portal.dao.orm.hibernate.ProjectionFactoryImpl;
 import com.liferay.portal.dao.orm.hibernate.PropertyFactoryImpl;
 import com.liferay.portal.dao.orm.hibernate.RestrictionsFactoryImpl;
 import com.liferay.portal.dao.orm.hibernate.SessionFactoryImpl;
+import com.liferay.portal.kernel.bean.BeanPropertiesUtil;
 import com.liferay.portal.kernel.configuration.Configuration;
 import com.liferay.portal.kernel.configuration.ConfigurationFactoryUtil;
 import com.liferay.portal.kernel.dao.db.DB;
@@ -112,6 +114,7 @@ public class NewsletterHost {
 		ConfigurationFactoryUtil.setConfigurationFactory(
 			new ConfigurationFactoryImpl());
 
+		new BeanPropertiesUtil().setBeanProperties(new BeanPropertiesImpl());
 		new DynamicQueryFactoryUtil().setDynamicQueryFactory(
 			new DynamicQueryFactoryImpl());
 		new OrderFactoryUtil().setOrderFactory(new OrderFactoryImpl());
@@ -288,22 +291,14 @@ public class NewsletterHost {
 		_services = services;
 	}
 
-	public static User addUser(
-			long companyId, String screenName, boolean defaultUser)
+	public static void addCompany(long companyId) throws Exception {
+		_addUser(companyId, "default", UserConstants.TYPE_GUEST);
+	}
+
+	public static User addUser(long companyId, String screenName)
 		throws Exception {
 
-		start();
-
-		User user = UserLocalServiceUtil.createUser(
-			CounterLocalServiceUtil.increment(User.class.getName()));
-
-		user.setCompanyId(companyId);
-		user.setScreenName(screenName);
-		user.setType(
-			defaultUser ? UserConstants.TYPE_GUEST :
-				UserConstants.TYPE_REGULAR);
-
-		return UserLocalServiceUtil.addUser(user);
+		return _addUser(companyId, screenName, UserConstants.TYPE_REGULAR);
 	}
 
 	private static void _activate(
@@ -371,6 +366,22 @@ public class NewsletterHost {
 
 			bundleContext.registerService(classNames, aopProxy, null);
 		}
+	}
+
+	private static User _addUser(long companyId, String screenName, int type)
+		throws Exception {
+
+		start();
+
+		User user = UserLocalServiceUtil.createUser(
+			CounterLocalServiceUtil.increment(User.class.getName()));
+
+		user.setCompanyId(companyId);
+		user.setScreenName(screenName);
+		user.setLanguageId("en_US");
+		user.setType(type);
+
+		return UserLocalServiceUtil.addUser(user);
 	}
 
 	private static String _find(String text, String regex) {

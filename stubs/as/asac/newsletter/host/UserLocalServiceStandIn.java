@@ -1,6 +1,6 @@
 /**
  * Stand-in for the portal's UserLocalService: a directory of the users the
- * host adds, with each company's default user.
+ * host adds, with each company's default (guest) user.
  */
 
 package as.asac.newsletter.host;
@@ -29,15 +29,25 @@ public class UserLocalServiceStandIn {
 		return user;
 	}
 
-	public User getDefaultUser(long companyId) throws NoSuchUserException {
+	public User fetchGuestUser(long companyId) {
 		for (User user : _users.values()) {
-			if ((user.getCompanyId() == companyId) && user.isDefaultUser()) {
+			if ((user.getCompanyId() == companyId) && user.isGuestUser()) {
 				return user;
 			}
 		}
 
-		throw new NoSuchUserException(
-			"No default user exists for company " + companyId);
+		return null;
+	}
+
+	public User getDefaultUser(long companyId) throws NoSuchUserException {
+		User user = fetchGuestUser(companyId);
+
+		if (user == null) {
+			throw new NoSuchUserException(
+				"No default user exists for company " + companyId);
+		}
+
+		return user;
 	}
 
 	public User getUser(long userId) throws NoSuchUserException {
