@@ -33,7 +33,8 @@ public class EntityCacheStandIn {
 		ObjectInputStream objectInputStream = new ObjectInputStream(
 			new ByteArrayInputStream((byte[])result));
 
-		CacheModel<?> cacheModel = (CacheModel<?>)objectInputStream.readObject();
+		CacheModel<?> cacheModel =
+			(CacheModel<?>)objectInputStream.readObject();
 
 		return (Serializable)cacheModel.toEntityModel();
 	}

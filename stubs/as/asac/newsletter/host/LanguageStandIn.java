@@ -16,7 +16,9 @@ import java.util.Set;
 public class LanguageStandIn {
 
 	public LanguageStandIn() {
-		for (String languageId : PropsUtil.getArray(PropsKeys.LOCALES_ENABLED)) {
+		for (String languageId :
+				PropsUtil.getArray(PropsKeys.LOCALES_ENABLED)) {
+
 			_locales.add(LocaleUtil.fromLanguageId(languageId, false));
 		}
 	}

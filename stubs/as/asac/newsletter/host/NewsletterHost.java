@@ -16,6 +16,7 @@ import com.liferay.asset.kernel.service.AssetEntryLocalService;
 import com.liferay.asset.kernel.service.AssetEntryLocalServiceUtil;
 import com.liferay.counter.kernel.service.CounterLocalService;
 import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
+import com.liferay.petra.string.StringBundler;
 import com.liferay.portal.aop.AopService;
 import com.liferay.portal.bean.BeanPropertiesImpl;
 import com.liferay.portal.configuration.ConfigurationFactoryImpl;
@@ -103,7 +104,7 @@ import org.osgi.framework.BundleContext;
 public class NewsletterHost {
 
 	public static synchronized void start() throws Exception {
-		if (_services != null) {
+		if (_started) {
 			return;
 		}
 
@@ -157,12 +158,14 @@ public class NewsletterHost {
 					StringUtil.read(classLoader, "META-INF/sql/tables.sql"),
 				true);
 			db.runSQLTemplateString(
-				connection, StringUtil.read(classLoader, "META-INF/sql/indexes.sql"),
-				true);
+				connection,
+				StringUtil.read(classLoader, "META-INF/sql/indexes.sql"), true);
 		}
 
-		String moduleHbm = StringUtil.read(classLoader, "META-INF/module-hbm.xml");
-		String portalHbm = StringUtil.read(classLoader, "META-INF/portal-hbm.xml");
+		String moduleHbm = StringUtil.read(
+			classLoader, "META-INF/module-hbm.xml");
+		String portalHbm = StringUtil.read(
+			classLoader, "META-INF/portal-hbm.xml");
 
 		StandardServiceRegistryBuilder standardServiceRegistryBuilder =
 			new StandardServiceRegistryBuilder(
@@ -186,14 +189,13 @@ public class NewsletterHost {
 			standardServiceRegistryBuilder.build());
 
 		metadataSources.addInputStream(_toInputStream(moduleHbm));
-		metadataSources.addInputStream(
-			_toInputStream(
-				_find(portalHbm, "^.*?<hibernate-mapping[^>]*>") +
-					_find(portalHbm, "<import class=\"[^\"]*AssetCategory\" />") +
-						_find(
-							portalHbm,
-							"<class [^>]*AssetCategoryImpl\".*?</class>") +
-							"</hibernate-mapping>"));
+		String assetCategoryHbm = StringBundler.concat(
+			_find(portalHbm, "^.*?<hibernate-mapping[^>]*>"),
+			_find(portalHbm, "<import [^>]*AssetCategory\" />"),
+			_find(portalHbm, "<class [^>]*AssetCategoryImpl.*?</class>"),
+			"</hibernate-mapping>");
+
+		metadataSources.addInputStream(_toInputStream(assetCategoryHbm));
 
 		SessionFactoryImplementor sessionFactoryImplementor =
 			(SessionFactoryImplementor)metadataSources.buildMetadata(
@@ -222,7 +224,8 @@ public class NewsletterHost {
 
 		Map<Class<?>, Object> services = new HashMap<>();
 
-		services.put(Configuration.class,
+		services.put(
+			Configuration.class,
 			ConfigurationFactoryUtil.getConfiguration(classLoader, "service"));
 		services.put(DataSource.class, dataSource);
 		services.put(
@@ -263,14 +266,19 @@ public class NewsletterHost {
 				services, AssetEntryLocalService.class,
 				new AssetEntryLocalServiceStandIn(
 					counterLocalServiceStandIn, classNameLocalServiceStandIn)));
-		AssetCategoryLocalServiceUtil.setService(
+		AssetCategoryLocalService assetCategoryLocalService =
 			(AssetCategoryLocalService)StandInProxy.transactional(
-				_putService(
-					services, AssetCategoryLocalService.class,
+				StandInProxy.standIn(
+					AssetCategoryLocalService.class,
 					new AssetCategoryLocalServiceStandIn(
 						counterLocalServiceStandIn, assetCategoryPersistence)),
 				new Class<?>[] {AssetCategoryLocalService.class},
-				sessionFactoryImplementor));
+				sessionFactoryImplementor);
+
+		services.put(
+			AssetCategoryLocalService.class, assetCategoryLocalService);
+
+		AssetCategoryLocalServiceUtil.setService(assetCategoryLocalService);
 
 		_putService(services, ResourceLocalService.class, new Object());
 
@@ -288,7 +296,7 @@ public class NewsletterHost {
 		_activate(
 			moduleHbm, services, bundleContext, sessionFactoryImplementor);
 
-		_services = services;
+		_started = true;
 	}
 
 	public static void addCompany(long companyId) throws Exception {
@@ -396,7 +404,8 @@ public class NewsletterHost {
 		return matcher.group();
 	}
 
-	private static void _inject(Object component, Map<Class<?>, Object> services)
+	private static void _inject(
+			Object component, Map<Class<?>, Object> services)
 		throws Exception {
 
 		for (Class<?> clazz = component.getClass(); clazz != Object.class;
@@ -444,6 +453,6 @@ public class NewsletterHost {
 	private static final Pattern _modelImplPattern = Pattern.compile(
 		"<class [^>]*name=\"(.+?)\\.model\\.impl\\.(\\w+)Impl\"");
 
-	private static Map<Class<?>, Object> _services;
+	private static boolean _started;
 
 }

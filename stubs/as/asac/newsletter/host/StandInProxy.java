@@ -19,7 +19,8 @@ public class StandInProxy {
 	public static <T> T standIn(Class<T> interfaceClass, Object standIn) {
 		return interfaceClass.cast(
 			Proxy.newProxyInstance(
-				interfaceClass.getClassLoader(), new Class<?>[] {interfaceClass},
+				interfaceClass.getClassLoader(),
+				new Class<?>[] {interfaceClass},
 				(proxy, method, arguments) -> {
 					if (method.getDeclaringClass() == Object.class) {
 						return _invoke(standIn, method, arguments);

@@ -55,7 +55,7 @@ public class BulletinLocalServiceTest extends BaseLocalServiceTestCase {
 
 		Bulletin due = _addBulletin("Due", "Subject", false, now - 60000);
 		Bulletin later = _addBulletin("Later", "Subject", false, now + 60000);
-		Bulletin visible = _addBulletin("Visible", "Subject", true, now - 60000);
+		Bulletin visible = _addBulletin("Shown", "Subject", true, now - 60000);
 
 		BulletinLocalServiceUtil.checkBulletins();
 
