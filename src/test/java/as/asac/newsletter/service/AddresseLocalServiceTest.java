@@ -11,6 +11,7 @@ import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.util.OrderByComparatorFactoryUtil;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Assertions;
@@ -110,7 +111,7 @@ public class AddresseLocalServiceTest extends BaseLocalServiceTestCase {
 
 		ana.setGender("female");
 		ana.setAddressCity("Oviedo");
-		ana.setBirthDate(new java.util.Date(0));
+		ana.setBirthDate(new Date(0));
 
 		AddresseLocalServiceUtil.updateAddresse(ana);
 
