@@ -23,6 +23,10 @@ public class LanguageStandIn {
 		}
 	}
 
+	public Set<Locale> getAvailableLocales() {
+		return _locales;
+	}
+
 	public boolean isDuplicateLanguageCode(String languageCode) {
 		int count = 0;
 

@@ -16,6 +16,7 @@ import com.liferay.asset.kernel.service.AssetEntryLocalService;
 import com.liferay.asset.kernel.service.AssetEntryLocalServiceUtil;
 import com.liferay.counter.kernel.service.CounterLocalService;
 import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
+import com.liferay.petra.executor.PortalExecutorManager;
 import com.liferay.petra.string.StringBundler;
 import com.liferay.portal.aop.AopService;
 import com.liferay.portal.bean.BeanPropertiesImpl;
@@ -180,6 +181,8 @@ public class NewsletterHost {
 		standardServiceRegistryBuilder.applySetting(
 			AvailableSettings.DIALECT, HSQLDialect.class.getName());
 		standardServiceRegistryBuilder.applySetting(
+			AvailableSettings.JDBC_TYLE_PARAMS_ZERO_BASE, "true");
+		standardServiceRegistryBuilder.applySetting(
 			AvailableSettings.QUERY_TRANSLATOR,
 			ClassicQueryTranslatorFactory.class.getName());
 		standardServiceRegistryBuilder.applySetting(
@@ -291,6 +294,12 @@ public class NewsletterHost {
 			IndexerRegistry.class,
 			StandInProxy.standIn(
 				IndexerRegistry.class, new IndexerRegistryStandIn()),
+			null);
+		bundleContext.registerService(
+			PortalExecutorManager.class,
+			StandInProxy.standIn(
+				PortalExecutorManager.class,
+				new PortalExecutorManagerStandIn()),
 			null);
 
 		_activate(

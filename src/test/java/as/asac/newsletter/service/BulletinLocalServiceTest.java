@@ -5,6 +5,7 @@ import as.asac.newsletter.model.Bulletin;
 import com.liferay.asset.kernel.model.AssetEntry;
 import com.liferay.asset.kernel.service.AssetEntryLocalServiceUtil;
 import com.liferay.portal.kernel.dao.orm.QueryUtil;
+import com.liferay.portal.kernel.util.HashMapBuilder;
 import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portal.kernel.workflow.WorkflowConstants;
 
@@ -29,6 +30,16 @@ public class BulletinLocalServiceTest extends BaseLocalServiceTestCase {
 		Assertions.assertEquals(groupId, stored.getGroupId());
 		Assertions.assertEquals("editor", stored.getUserName());
 		Assertions.assertEquals("Weekly", stored.getName(LocaleUtil.US));
+
+		stored.setName("Semanal", LocaleUtil.SPAIN);
+
+		Assertions.assertEquals(
+			HashMapBuilder.put(
+				LocaleUtil.SPAIN, "Semanal"
+			).put(
+				LocaleUtil.US, "Weekly"
+			).build(),
+			stored.getNameMap());
 
 		AssetEntry assetEntry = _fetchAssetEntry(bulletin);
 

@@ -3,12 +3,19 @@ package as.asac.newsletter.service;
 import as.asac.newsletter.model.Bulletin;
 import as.asac.newsletter.model.Mailing;
 import as.asac.newsletter.model.MailingLog;
+import as.asac.newsletter.model.MailingTable;
+
+import com.liferay.petra.sql.dsl.DSLQueryFactoryUtil;
+import com.liferay.portal.kernel.dao.orm.ActionableDynamicQuery;
 
 import com.liferay.portal.kernel.dao.orm.DynamicQuery;
 import com.liferay.portal.kernel.dao.orm.RestrictionsFactoryUtil;
 import com.liferay.portal.kernel.util.LocaleUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
@@ -35,6 +42,38 @@ public class LocalServiceUtilTest extends BaseLocalServiceTestCase {
 
 		Assertions.assertEquals(
 			1, MailingLocalServiceUtil.dynamicQueryCount(dynamicQuery));
+
+		Assertions.assertEquals(
+			Arrays.asList(mailing),
+			MailingLocalServiceUtil.dslQuery(
+				DSLQueryFactoryUtil.select(
+					MailingTable.INSTANCE
+				).from(
+					MailingTable.INSTANCE
+				).where(
+					MailingTable.INSTANCE.groupId.eq(groupId)
+				)));
+		Assertions.assertEquals(
+			1,
+			MailingLocalServiceUtil.dslQueryCount(
+				DSLQueryFactoryUtil.count(
+				).from(
+					MailingTable.INSTANCE
+				).where(
+					MailingTable.INSTANCE.groupId.eq(groupId)
+				)));
+
+		List<String> names = new ArrayList<>();
+
+		ActionableDynamicQuery actionableDynamicQuery =
+			MailingLocalServiceUtil.getActionableDynamicQuery();
+
+		actionableDynamicQuery.setPerformActionMethod(
+			(Mailing storedMailing) -> names.add(storedMailing.getName()));
+
+		actionableDynamicQuery.performActions();
+
+		Assertions.assertTrue(names.contains("Monthly"));
 
 		MailingLocalServiceUtil.deleteMailing(
 			MailingLocalServiceUtil.getMailing(9001));
