@@ -59,7 +59,6 @@ public class NewsletterExample {
 		Bundle systemBundle = bundleContext.getBundle();
 
 		systemBundle.stop();
-
 	}
 
 }

@@ -192,6 +192,7 @@ public class NewsletterHost {
 			standardServiceRegistryBuilder.build());
 
 		metadataSources.addInputStream(_toInputStream(moduleHbm));
+
 		String assetCategoryHbm = StringBundler.concat(
 			_find(portalHbm, "^.*?<hibernate-mapping[^>]*>"),
 			_find(portalHbm, "<import [^>]*AssetCategory\" />"),

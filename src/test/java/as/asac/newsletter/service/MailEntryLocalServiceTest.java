@@ -60,8 +60,9 @@ public class MailEntryLocalServiceTest extends BaseLocalServiceTestCase {
 				"newsletter_MailEntry", "sendDate", true);
 
 		Assertions.assertEquals(
-			first, MailEntryLocalServiceUtil.getNextItemToSend(
-				orderByComparator));
+			first,
+			MailEntryLocalServiceUtil.getNextItemToSend(orderByComparator));
+
 		List<MailEntry> mailEntries = new ArrayList<>(
 			MailEntryLocalServiceUtil.getNextItemsToSend(
 				QueryUtil.ALL_POS, QueryUtil.ALL_POS, orderByComparator));
