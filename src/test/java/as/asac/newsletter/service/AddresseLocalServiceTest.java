@@ -6,6 +6,7 @@ import com.liferay.asset.kernel.model.AssetCategory;
 import com.liferay.asset.kernel.model.AssetEntry;
 import com.liferay.asset.kernel.service.AssetCategoryLocalServiceUtil;
 import com.liferay.asset.kernel.service.AssetEntryLocalServiceUtil;
+import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
 import com.liferay.portal.kernel.dao.orm.OrderFactoryUtil;
 import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.util.OrderByComparatorFactoryUtil;
@@ -46,7 +47,9 @@ public class AddresseLocalServiceTest extends BaseLocalServiceTestCase {
 	public void testDeleteAddresse() throws Exception {
 		Addresse addresse = addAddresse("Ana", "ana@example.com", true);
 
-		AddresseLocalServiceUtil.deleteAddresse(addresse.getAddresseId());
+		Assertions.assertEquals(
+			addresse,
+			AddresseLocalServiceUtil.deleteAddresse(addresse.getAddresseId()));
 
 		Assertions.assertNull(
 			AddresseLocalServiceUtil.fetchAddresse(addresse.getAddresseId()));
@@ -205,6 +208,20 @@ public class AddresseLocalServiceTest extends BaseLocalServiceTestCase {
 			AddresseLocalServiceUtil.getAddresse(
 				addresse.getAddresseId()
 			).getName());
+
+		Addresse withoutAssetEntry = AddresseLocalServiceUtil.createAddresse(
+			CounterLocalServiceUtil.increment(Addresse.class.getName()));
+
+		withoutAssetEntry.setGroupId(groupId);
+
+		AddresseLocalServiceUtil.addAddresse(withoutAssetEntry);
+
+		AddresseLocalServiceUtil.updateAddresse(
+			withoutAssetEntry, createServiceContext(5), true);
+
+		Assertions.assertArrayEquals(
+			new long[] {5},
+			_fetchAssetEntry(withoutAssetEntry).getCategoryIds());
 	}
 
 	private AssetEntry _fetchAssetEntry(Addresse addresse) {

@@ -110,6 +110,8 @@ public class BulletinLocalServiceTest extends BaseLocalServiceTestCase {
 			BulletinLocalServiceUtil.fetchByUuidAndGroupId(
 				weekly.getUuid(), groupId));
 		Assertions.assertNull(_fetchAssetEntry(weekly));
+		Assertions.assertNull(
+			BulletinLocalServiceUtil.deleteBulletin(weekly.getBulletinId()));
 	}
 
 	@Test

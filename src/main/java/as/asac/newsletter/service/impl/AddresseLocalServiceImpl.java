@@ -140,9 +140,11 @@ public class AddresseLocalServiceImpl extends AddresseLocalServiceBaseImpl {
 		long[] serviceContextCategoryIds = serviceContext.getAssetCategoryIds();
 		// Stored category ids are read before anything changes, so that mergeCategories can add
 		// them back.
-		long[] assetEntryCategoryIds = assetEntryLocalService
-				.fetchEntry(Addresse.class.getName(), addresse.getAddresseId())
-				.getCategoryIds();
+		// An Addresse stored without an asset entry has no stored ids.
+		AssetEntry assetEntry = assetEntryLocalService
+				.fetchEntry(Addresse.class.getName(), addresse.getAddresseId());
+		long[] assetEntryCategoryIds =
+				(assetEntry != null) ? assetEntry.getCategoryIds() : new long[0];
 
 		// Create date, company and group are kept. Only the modification date and the editing user
 		// change.
@@ -193,8 +195,9 @@ public class AddresseLocalServiceImpl extends AddresseLocalServiceBaseImpl {
 
 	}
 
-	// The row is removed before its asset entry. A PortalException from either step is logged at
-	// debug level only, and the method returns null in every case.
+	// The row is removed before its asset entry. A PortalException from either step, such as a
+	// missing row, is logged at debug level only. Returns the removed Addresse, or null when none
+	// has this id.
 	@Indexable(type = IndexableType.DELETE)
 	@Override
 	public Addresse deleteAddresse(long addresseId) throws SystemException {
@@ -203,7 +206,7 @@ public class AddresseLocalServiceImpl extends AddresseLocalServiceBaseImpl {
 
 		try {
 
-			addressePersistence.remove(addresse);
+			addressePersistence.remove(addresseId);
 
 			assetEntryLocalService.deleteEntry(Addresse.class.getName(),
 					addresse.getAddresseId());
@@ -211,7 +214,7 @@ public class AddresseLocalServiceImpl extends AddresseLocalServiceBaseImpl {
 			Indexer<Addresse> indexer =
 					IndexerRegistryUtil.nullSafeGetIndexer(Addresse.class);
 
-			indexer.reindex(addresse);
+			indexer.delete(addresse);
 
 		} catch (PortalException e) {
 
@@ -219,7 +222,7 @@ public class AddresseLocalServiceImpl extends AddresseLocalServiceBaseImpl {
 
 		}
 
-		return null;
+		return addresse;
 	}
 
 	// Matches categories of one vocabulary and group whose title contains keywords, ignoring case.
@@ -296,7 +299,7 @@ public class AddresseLocalServiceImpl extends AddresseLocalServiceBaseImpl {
 
 	// Returns all Addresses of the group, narrowed to those carrying any of the given categories.
 	// With an empty array there is no category filter. If the asset lookup throws, the error is
-	// logged and the group's Addresses come back unfiltered.
+	// logged and rethrown as a SystemException.
 	public List<Addresse> getAddressesByCategoryIds(long[] categoryIds, long groupId)
 			throws SystemException {
 
@@ -351,6 +354,8 @@ public class AddresseLocalServiceImpl extends AddresseLocalServiceBaseImpl {
 			} catch (Exception e) {
 
 				_log.error(e);
+
+				throw new SystemException(e);
 
 			}
 		}

@@ -154,15 +154,15 @@ public class BulletinLocalServiceImpl extends BulletinLocalServiceBaseImpl {
 
 	/**
 	 * Removes the row first, then the asset entry, then the index entry. A PortalException from
-	 * the later steps is logged at debug level and not rethrown. This method always returns null,
-	 * so callers cannot tell whether anything was removed.
+	 * any step, such as a missing row, is logged at debug level and not rethrown. This method
+	 * always returns null, so callers cannot tell whether anything was removed.
 	 */
 	@Override
 	@Indexable(type = IndexableType.DELETE)
 	public Bulletin deleteBulletin(long bulletinId) throws SystemException {
 		Bulletin bulletin = fetchBulletin(bulletinId);
 		try {
-			bulletinPersistence.remove(bulletin);
+			bulletinPersistence.remove(bulletinId);
 			assetEntryLocalService.deleteEntry(Bulletin.class.getName(), bulletin.getBulletinId());
 			// obtenemos indexadores para los módulos
 			Indexer<Bulletin> indexer = IndexerRegistryUtil.nullSafeGetIndexer(Bulletin.class);

@@ -250,13 +250,14 @@ public class MailingLocalServiceImpl extends MailingLocalServiceBaseImpl {
 	}
 
 	/**
-	 * Returns 0 on failure, which looks the same as no matching mailings.
+	 * Returns 0 on failure, which looks the same as no matching mailings; the error is logged.
 	 */
 	public int countByBulletinIdScheduledAndGroupId(long bulletinId,
 			long groupId, boolean scheduled) {
 		try {
 			return mailingPersistence.countBybulletinIdScheduledAndGroupId(bulletinId, groupId, scheduled);
 		} catch (SystemException e) {
+			_log.error(e);
 			return 0;
 		}
 	}
