@@ -43,6 +43,7 @@ import com.liferay.portal.kernel.util.OrderByComparator;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.portal.kernel.util.Validator;
+import com.liferay.portal.kernel.util.WebKeys;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -539,7 +540,7 @@ public class AddresseLocalServiceImpl extends AddresseLocalServiceBaseImpl {
 			ServiceContext serviceContext) {
 		
 		ThemeDisplay themeDisplay =
-				(ThemeDisplay) httpServletRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+				(ThemeDisplay) httpServletRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
 		long groupId = themeDisplay.getScopeGroupId();
 		
