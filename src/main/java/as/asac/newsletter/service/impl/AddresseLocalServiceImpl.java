@@ -19,6 +19,7 @@ import com.liferay.portal.kernel.dao.orm.Disjunction;
 import com.liferay.portal.kernel.dao.orm.DynamicQuery;
 import com.liferay.portal.kernel.dao.orm.Order;
 import com.liferay.portal.kernel.dao.orm.PropertyFactoryUtil;
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.dao.orm.RestrictionsFactoryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
@@ -365,9 +366,9 @@ public class AddresseLocalServiceImpl extends AddresseLocalServiceBaseImpl {
 			dynamicQuery.add(criterion);
 		}
 
-		// -1 for start and end requests no range, so every match is returned.
 		List<Addresse> addresses =
-				AddresseLocalServiceUtil.dynamicQuery(dynamicQuery, -1, -1, null);
+				AddresseLocalServiceUtil.dynamicQuery(dynamicQuery, QueryUtil.ALL_POS,
+						QueryUtil.ALL_POS, null);
 
 		return addresses;
 
